@@ -3,7 +3,7 @@ package app.dispatch;
 import actions.PendingAction;
 import analytics.LogFormat;
 import analytics.PostHogCore;
-import bridge.ChannelSender;
+import channel.ChannelSender;
 import bridge.EventSinkAdapter;
 import callbacks.LoaderCallback;
 import checks.CoroutineChecks;
@@ -90,15 +90,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class TaskRunner implements Runnable {
     public final int kind;
     public final Object payload;
+    public final Object extra;
 
     public TaskRunner(int kind, Object payload) {
-        this.kind = kind;
-        this.payload = payload;
+        this(kind, payload, null);
     }
 
     public TaskRunner(int kind, Object payload, Object extra) {
         this.kind = kind;
         this.payload = payload;
+        this.extra = extra;
     }
 
     /**
@@ -516,8 +517,8 @@ public final class TaskRunner implements Runnable {
             case 18 -> {
                 OperationRunner runner = (OperationRunner) payload;
                 CoroutineChecks.checkNotNull("this$0", runner);
-                CoroutineChecks.checkNotNull("$operation", null);
-                runner.execute(null);
+                CoroutineChecks.checkNotNull("$operation", extra);
+                runner.execute(extra);
             }
             case 19 -> ((FontPrefetch) payload).loader.flutterJni.prefetchDefaultFontManager();
             case 20 -> ((io.flutter.plugin.platform.q_2) payload).e(false);

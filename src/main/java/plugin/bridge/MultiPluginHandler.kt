@@ -317,12 +317,13 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
             Log.w("FragmentManager", "No permissions were requested for $this")
         } else {
             val fragmentId = request.fragmentId
-            if (host.fragmentStore.findFragment(fragmentId) == null) {
+            val fragment = host.fragmentStore.findFragment(fragmentId)
+            if (fragment == null) {
                 Log.w(
                     "FragmentManager",
                     "Permission request result delivered for unknown Fragment $fragmentId"
                 )
-            }
+            } else fragment.onRequestPermissionsResult(request.requestCode, permissions, grantResults)
         }
     }
 

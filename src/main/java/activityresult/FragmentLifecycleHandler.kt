@@ -1,0 +1,5 @@
+package activityresult
+
+interface FragmentLifecycleHandler {
+    fun onPermissionsResult(result: Any)
+}

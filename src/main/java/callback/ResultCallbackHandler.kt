@@ -1,0 +1,5 @@
+package callback
+
+interface ResultCallbackHandler {
+    fun get(): Any?
+}

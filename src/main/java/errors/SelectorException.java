@@ -1,0 +1,7 @@
+package errors;
+
+public class SelectorException extends Exception {
+    public SelectorException(String message) {
+        super(message);
+    }
+}

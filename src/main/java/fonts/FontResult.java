@@ -1,0 +1,14 @@
+package fonts;
+
+import android.net.Uri;
+
+/** A font provider's answer: status 0 means the font at uri is ready. */
+public final class FontResult {
+    public final int status;
+    public final Uri uri;
+
+    public FontResult(int status, Uri uri) {
+        this.status = status;
+        this.uri = uri;
+    }
+}

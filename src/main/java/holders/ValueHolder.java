@@ -1,0 +1,5 @@
+package holders;
+
+/** A value that TaskRunner kind 23 checks for null. */
+public final class ValueHolder {
+}

@@ -1,0 +1,3 @@
+package reference
+
+class ResultRef(@JvmField var value: Any?)

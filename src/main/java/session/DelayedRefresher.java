@@ -1,0 +1,6 @@
+package session;
+
+/** Refreshes the session; supplied by the caller. */
+public interface DelayedRefresher {
+    void refresh();
+}

@@ -1,0 +1,6 @@
+package session;
+
+/** Work of the session; supplied by the caller. */
+public interface SessionTask {
+    void execute();
+}
