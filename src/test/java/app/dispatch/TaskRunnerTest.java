@@ -15,6 +15,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import connectivity.ConnectivityCheck;
 import credentials.SelectorRequest;
 import executors.SerialExecutor;
+import fcm.PostHogFcmClient;
+import firebase.AppInstance;
 import flutterinit.FontPrefetch;
 import handlers.MessageHandler;
 import internal.IntentRequest;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import prefs.PreferenceQueue;
+import push.PushConfig;
 import selector.SelectorLauncher;
 import serial.SerialQueue;
 import support.MethodResult;
@@ -160,6 +163,37 @@ public class TaskRunnerTest {
         queue.items.add("b");
         run(21, queue);
         assertEquals("a,b,", preferences.getString("items", null));
+    }
+
+    @Test
+    public void pushTokenReachesClientOrIsSkipped() {
+        PostHogFcmClient client = new PostHogFcmClient();
+        client.logger = done::add;
+        PushConfig config = new PushConfig(client);
+        run(0, new PushRegistration(config));
+        config.messagingClassName = "missing.Messaging";
+        run(0, new PushRegistration(config));
+        config.messagingClassName = FirebaseMessaging.class.getName();
+        AppInstance.initialize(new AppInstance.Options(null));
+        run(0, new PushRegistration(config));
+        AppInstance.initialize(new AppInstance.Options(" "));
+        run(0, new PushRegistration(config));
+        assertEquals(List.of(
+            "Firebase is not initialized, skipping push token registration: java.lang.IllegalStateException: Default FirebaseApp is not initialized in this process..",
+            "Firebase Messaging not found on the classpath, skipping push token registration.",
+            "Firebase project id is missing, skipping push token registration.",
+            "Firebase project id is missing, skipping push token registration."), done);
+        assertNull(client.pushToken);
+
+        AppInstance.initialize(new AppInstance.Options("project"));
+        FirebaseMessaging.tokenError = new java.io.IOException("SERVICE_NOT_AVAILABLE");
+        run(0, new PushRegistration(config));
+        assertEquals("Failed to get Firebase push token: java.io.IOException: SERVICE_NOT_AVAILABLE.", done.get(4));
+        assertNull(client.pushToken);
+        FirebaseMessaging.tokenError = null;
+        run(0, new PushRegistration(config));
+        assertNotNull(client.pushToken);
+        assertEquals("project", client.projectId);
     }
 
     @Test
