@@ -2,7 +2,6 @@ package compat;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,8 +22,7 @@ public final class CompatUtils {
 
     /** Maps the file behind uri read-only, or returns null when it can't be opened. */
     public static MappedByteBuffer mapFile(Context context, Uri uri) {
-        try (ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "r", null);
-             FileInputStream input = new FileInputStream(descriptor.getFileDescriptor())) {
+        try (FileInputStream input = (FileInputStream) context.getContentResolver().openInputStream(uri)) {
             FileChannel channel = input.getChannel();
             return channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
         } catch (IOException | RuntimeException e) {
