@@ -3,14 +3,8 @@ package selector;
 import credentials.SelectorRequest;
 
 /** Launches the credential selector UI for its caller. */
-public final class SelectorLauncher {
-    private final SelectorRequest.Callback callback;
-
+public final class SelectorLauncher extends SelectorRequest {
     public SelectorLauncher(SelectorRequest.Callback callback) {
-        this.callback = callback;
-    }
-
-    public SelectorRequest.Callback getCallback() {
-        return callback;
+        super(callback);
     }
 }
