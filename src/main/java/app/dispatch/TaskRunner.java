@@ -60,7 +60,9 @@ import android.net.ConnectivityManager;
 import android.os.Trace;
 import android.util.Log;
 
-import androidx.lifecycle.E_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.posthog.PostHogEvent;
@@ -387,19 +389,19 @@ public final class TaskRunner implements Runnable {
                 );
             }
             case 13 -> {
-                E_2 owner = (E_2) payload;
+                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) payload;
                 CoroutineChecks.checkNotNull("this$0", owner);
-                int counter = owner.n;
-                androidx.lifecycle.u_2 registry = owner.r;
-                // ON_PAUSE goes to registry.e only when n is zero. ON_STOP also needs m to be zero
-                // and o set, so a pause in this run can be followed by a stop in the same run.
-                if (counter == 0) {
-                    owner.o = true;
-                    registry.e(androidx.lifecycle.l_2.ON_PAUSE);
+                LifecycleRegistry registry = owner.registry;
+                // ON_PAUSE goes to the registry only when no activity is resumed. ON_STOP also needs
+                // none started and the pause sent, so a pause in this run can be followed by a stop
+                // in the same run.
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true;
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
-                if (owner.m == 0 && owner.o) {
-                    registry.e(androidx.lifecycle.l_2.ON_STOP);
-                    owner.p = true;
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                    owner.stopSent = true;
                 }
             }
             case 14 -> {

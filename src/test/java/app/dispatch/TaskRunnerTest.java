@@ -10,7 +10,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
-import androidx.lifecycle.E_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import com.google.firebase.messaging.FirebaseMessaging;
 import connectivity.ConnectivityCheck;
 import credentials.SelectorRequest;
@@ -126,15 +127,15 @@ public class TaskRunnerTest {
 
     @Test
     public void lifecycleSendsPauseAndStopByCounters() {
-        E_2 owner = new E_2();
-        owner.m = 1;
+        ProcessLifecycleOwner owner = new ProcessLifecycleOwner();
+        owner.startedCounter = 1;
         run(13, owner);
-        assertEquals("STARTED", owner.r.state);
-        assertFalse(owner.p);
-        owner.m = 0;
+        assertEquals(Lifecycle.State.STARTED, owner.registry.state);
+        assertFalse(owner.stopSent);
+        owner.startedCounter = 0;
         run(13, owner);
-        assertEquals("CREATED", owner.r.state);
-        assertTrue(owner.p);
+        assertEquals(Lifecycle.State.CREATED, owner.registry.state);
+        assertTrue(owner.stopSent);
     }
 
     @Test
