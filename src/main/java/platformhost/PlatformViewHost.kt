@@ -1,6 +1,6 @@
 package platformhost
 
-import io.flutter.plugin.platform.n_2
+import io.flutter.plugin.platform.PlatformViewsHandler
 
 /** Holds the platform views handler while the engine is attached. */
-class PlatformViewHost(@JvmField var platformViewsHandler: n_2?)
+class PlatformViewHost(@JvmField var platformViewsHandler: PlatformViewsHandler?)

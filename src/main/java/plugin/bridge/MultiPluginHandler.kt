@@ -14,8 +14,8 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 
 import io.flutter.embedding.engine.FlutterJNI
-import io.flutter.plugin.platform.n_2
-import io.flutter.plugin.platform.p
+import io.flutter.plugin.platform.PlatformViewsController
+import io.flutter.plugin.platform.PlatformViewsHandler
 
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -422,7 +422,7 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
         var surfaceControlEnabled = false
         val host = target as PlatformViewHost
         // When no platform views handler is attached, the call returns without sending any result.
-        if ((host.platformViewsHandler as n_2?) != null) {
+        if ((host.platformViewsHandler as PlatformViewsHandler?) != null) {
             val method = call.method
             val arguments = call.arguments
             when (method) {
@@ -441,17 +441,17 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
                         val viewId = map["id"] as Int
                         val viewType = map["viewType"] as String
                         val direction = map["direction"] as Int
-                        val controller = (host.platformViewsHandler as n_2).n as p
-                        val factory = (controller.m.n as HashMap<*, *>)[viewType] as PlatformViewFactory?
+                        val controller = (host.platformViewsHandler as PlatformViewsHandler).controller as PlatformViewsController
+                        val factory = (controller.registry.factories as HashMap<*, *>)[viewType] as PlatformViewFactory?
                             ?: throw IllegalStateException("Trying to create a platform view of unregistered type: $viewType")
                         val createArgs = if (byteBuffer != null) factory.createArgsCodec.decodeMessage(byteBuffer) else null
                         val platformView = factory.create(
-                            controller.o, viewId, createArgs
+                            controller.context, viewId, createArgs
                         )
                         val view: View = platformView.view
                             ?: throw IllegalStateException("PlatformView#getView() returned null, but an Android view reference was expected.")
                         view.layoutDirection = direction
-                        controller.u.put(viewId, platformView)
+                        controller.platformViews.put(viewId, platformView)
                         (result as MethodResult).success(null as Any?)
                         return
                     } catch (e: IllegalStateException) {
@@ -466,7 +466,7 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
                 "clearFocus" -> {
                     val viewId = arguments as Int
                     try {
-                        (host.platformViewsHandler as n_2).a(viewId)
+                        (host.platformViewsHandler as PlatformViewsHandler).clearFocus(viewId)
                         (result as MethodResult).success(null as Any?)
                         return
                     } catch (e: IllegalStateException) {
@@ -502,7 +502,7 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
                         (args[15] as Number).toLong()
                     )
                     try {
-                        (host.platformViewsHandler as n_2).v(touchEvent)
+                        (host.platformViewsHandler as PlatformViewsHandler).onTouch(touchEvent)
                         (result as MethodResult).success(null as Any?)
                         return
                     } catch (e: IllegalStateException) {
@@ -519,7 +519,7 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
                     val viewId = map["id"] as Int
                     val direction = map["direction"] as Int
                     try {
-                        (host.platformViewsHandler as n_2).i(viewId, direction)
+                        (host.platformViewsHandler as PlatformViewsHandler).setDirection(viewId, direction)
                         (result as MethodResult).success(null as Any?)
                         return
                     } catch (e: IllegalStateException) {
@@ -532,7 +532,7 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
                 }
 
                 "isSurfaceControlEnabled" -> {
-                    val flutterJNI: FlutterJNI? = ((host.platformViewsHandler as n_2).n as p).q
+                    val flutterJNI: FlutterJNI? = ((host.platformViewsHandler as PlatformViewsHandler).controller as PlatformViewsController).flutterJNI
                     // Reports false when no FlutterJNI is attached.
                     if (flutterJNI != null) {
                         surfaceControlEnabled = flutterJNI.IsSurfaceControlEnabled()
@@ -544,7 +544,7 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
                 "dispose" -> {
                     val viewId = (arguments as Map<*, *>)["id"] as Int
                     try {
-                        (host.platformViewsHandler as n_2).o(viewId)
+                        (host.platformViewsHandler as PlatformViewsHandler).dispose(viewId)
                         (result as MethodResult).success(null as Any?)
                         return
                     } catch (e: IllegalStateException) {

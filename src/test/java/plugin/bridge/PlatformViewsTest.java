@@ -7,8 +7,8 @@ import android.view.View;
 import channel.MethodCall;
 import channel.StandardCodec;
 import io.flutter.embedding.engine.FlutterJNI;
-import io.flutter.plugin.platform.n_2;
-import io.flutter.plugin.platform.p;
+import io.flutter.plugin.platform.PlatformViewsController;
+import io.flutter.plugin.platform.PlatformViewsHandler;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -25,14 +25,14 @@ import platformview.PlatformViewFactory;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformViewsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final p controller = new p(context);
-    private final PlatformViewHost host = new PlatformViewHost(new n_2(controller));
+    private final PlatformViewsController controller = new PlatformViewsController(context);
+    private final PlatformViewHost host = new PlatformViewHost(new PlatformViewsHandler(controller));
     private final MultiPluginHandler handler = new MultiPluginHandler(0, host);
     private final List<Object> createArgs = new ArrayList<>();
     private final List<Object> touches = new ArrayList<>();
 
     public PlatformViewsTest() {
-        controller.m.n.put("map", new PlatformViewFactory(StandardCodec.INSTANCE) {
+        controller.registry.factories.put("map", new PlatformViewFactory(StandardCodec.INSTANCE) {
             @Override
             public PlatformView create(Context context, int viewId, Object args) {
                 createArgs.add(args);
@@ -64,15 +64,15 @@ public class PlatformViewsTest {
         assertEquals(Arrays.asList((Object) null), call("create", create(1, "map", StandardCodec.INSTANCE.encodeMessage("args").array())));
         assertEquals(Arrays.asList((Object) null), call("create", create(2, "map", null)));
         assertEquals(Arrays.asList("args", null), createArgs);
-        assertEquals(View.LAYOUT_DIRECTION_RTL, controller.u.get(1).getView().getRawLayoutDirection());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, controller.platformViews.get(1).getView().getRawLayoutDirection());
         assertEquals("error", errorCode(call("create", create(3, "list", null))));
-        assertNull(controller.u.get(3));
+        assertNull(controller.platformViews.get(3));
     }
 
     @Test
     public void viewCallsActOnCreatedViewOrAnswerError() {
         call("create", create(1, "map", null));
-        View view = controller.u.get(1).getView();
+        View view = controller.platformViews.get(1).getView();
         List<Object> touch = Arrays.asList(1, 10, 20L, 0, 1, List.of(), List.of(), 0, 0, 1.0, 1.0, 0, 0, 0, 0, 5);
         List<List<Object>> answers = List.of(
             call("clearFocus", 1),
@@ -81,7 +81,7 @@ public class PlatformViewsTest {
             call("dispose", Map.of("id", 1)));
         assertEquals(View.LAYOUT_DIRECTION_LTR, view.getRawLayoutDirection());
         assertEquals(List.of(0), touches);
-        assertNull(controller.u.get(1));
+        assertNull(controller.platformViews.get(1));
         for (List<Object> answer : answers) assertEquals(Arrays.asList((Object) null), answer);
 
         assertEquals("error", errorCode(call("clearFocus", 9)));
@@ -93,8 +93,8 @@ public class PlatformViewsTest {
     @Test
     public void otherCalls() {
         assertEquals(List.of(false), call("isSurfaceControlEnabled", null));
-        controller.q = new FlutterJNI();
-        controller.q.surfaceControlEnabled = true;
+        controller.flutterJNI = new FlutterJNI();
+        controller.flutterJNI.surfaceControlEnabled = true;
         assertEquals(List.of(true), call("isSurfaceControlEnabled", null));
         assertEquals(List.of("notImplemented"), call("offset", null));
         host.platformViewsHandler = null;

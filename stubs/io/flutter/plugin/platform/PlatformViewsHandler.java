@@ -6,38 +6,38 @@ import platformchannel.TouchEvent;
 import platformview.PlatformView;
 
 /**
- * Stand-in for the Flutter engine's platform views channel handler (obfuscated): acts on the views
- * its controller n holds, and throws IllegalStateException for an id it doesn't hold.
+ * Stand-in for the Flutter engine's platform views channel handler: acts on the views its
+ * controller holds, and throws IllegalStateException for an id it doesn't hold.
  */
-public class n_2 {
-    public final p n;
+public class PlatformViewsHandler {
+    public final PlatformViewsController controller;
 
-    public n_2(p n) {
-        this.n = n;
+    public PlatformViewsHandler(PlatformViewsController controller) {
+        this.controller = controller;
     }
 
     private View view(int id) {
-        PlatformView view = n.u.get(id);
+        PlatformView view = controller.platformViews.get(id);
         if (view == null) throw new IllegalStateException("No platform view for id " + id);
         return view.getView();
     }
 
-    public void a(int id) {
+    public void clearFocus(int id) {
         view(id).clearFocus();
     }
 
-    public void i(int id, int direction) {
+    public void setDirection(int id, int direction) {
         view(id).setLayoutDirection(direction);
     }
 
-    public void v(TouchEvent touch) {
+    public void onTouch(TouchEvent touch) {
         MotionEvent event = MotionEvent.obtain(touch.downTime.longValue(), touch.eventTime.longValue(), touch.action, 0f, 0f, touch.metaState);
         view(touch.viewId).dispatchTouchEvent(event);
         event.recycle();
     }
 
-    public void o(int id) {
+    public void dispose(int id) {
         view(id);
-        n.u.remove(id);
+        controller.platformViews.remove(id);
     }
 }
