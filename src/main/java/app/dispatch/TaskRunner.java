@@ -160,7 +160,7 @@ public final class TaskRunner implements Runnable {
                     return;
                 }
                 try {
-                    FirebaseMessaging.d().g().g(
+                    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(
                         new PushTokenListener(callback, projectId, config, 0)
                     );
                 } catch (Throwable error) {
@@ -362,8 +362,7 @@ public final class TaskRunner implements Runnable {
             case 10 -> {
                 TokenListener listener = ((ListenerKey) ((Map.Entry) payload).getKey()).listener;
                 if (listener.isActive()) {
-                    ConnectivityMapper shared = FirebaseMessaging.n;
-                    ((FirebaseMessaging) listener.messaging).m();
+                    ((FirebaseMessaging) listener.messaging).startSyncIfNecessary();
                     return;
                 }
             }

@@ -199,7 +199,7 @@ public class TaskRunnerTest {
 
     @Test
     public void messagingJobs() throws Exception {
-        FirebaseMessaging messaging = FirebaseMessaging.d();
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         int syncs = messaging.syncs;
         run(10, Map.entry(new ListenerKey(new TokenListener(messaging, false)), ""));
         run(10, Map.entry(new ListenerKey(new TokenListener(messaging, true)), ""));
