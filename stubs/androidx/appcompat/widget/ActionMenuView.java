@@ -2,14 +2,14 @@ package androidx.appcompat.widget;
 
 import menu.MenuCallback;
 
-/** Stand-in for AppCompat's ActionMenuView (obfuscated): only its presenter F. */
+/** Stand-in for AppCompat's ActionMenuView: only its presenter. */
 public class ActionMenuView {
-    /** Stand-in for the action menu presenter, with its overflow popup D. */
+    /** Stand-in for the action menu presenter, with its overflow popup. */
     public static class Presenter {
-        public Popup D;
+        public Popup overflowPopup;
 
         public void dismissPopups(MenuCallback callback) {
-            if (D != null) D.showing = false;
+            if (overflowPopup != null) overflowPopup.showing = false;
             callback.onCloseMenu(true);
         }
     }
@@ -23,5 +23,5 @@ public class ActionMenuView {
         }
     }
 
-    public Presenter F;
+    public Presenter presenter;
 }

@@ -2,16 +2,16 @@ package androidx.appcompat.widget;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Stand-in for AppCompat's Toolbar (obfuscated): its menu view m_3 and menu host S. */
+/** Stand-in for AppCompat's Toolbar: its menu view and menu host. */
 public class Toolbar {
     public static class MenuView {
-        public ActionMenuView.Presenter E;
+        public ActionMenuView.Presenter presenter;
     }
 
     public static class MenuHost {
-        public final CopyOnWriteArrayList<Object> o = new CopyOnWriteArrayList<>();
+        public final CopyOnWriteArrayList<Object> callbacks = new CopyOnWriteArrayList<>();
     }
 
-    public final MenuView m_3 = new MenuView();
-    public final MenuHost S = new MenuHost();
+    public final MenuView menuView = new MenuView();
+    public final MenuHost menuHost = new MenuHost();
 }

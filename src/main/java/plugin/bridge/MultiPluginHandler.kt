@@ -381,7 +381,7 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
     fun dismissPopups(callback: MenuCallback) {
         when (kind) {
             16 -> {
-                val handler = (target as ActionMenuView).F
+                val handler = (target as ActionMenuView).presenter
                 if (handler != null) {
                     handler.dismissPopups(callback)
                 }
@@ -389,16 +389,16 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
 
             else -> {
                 with(target as Toolbar) {
-                    val presenter = m_3.E
+                    val presenter = menuView.presenter
                     if (presenter != null) {
-                        val popup = presenter.D
+                        val popup = presenter.overflowPopup
                         // While the popup is showing, the menu is not prepared again.
                         if (popup != null && popup.isShowing()) return
                     }
 
                     // A CopyOnWriteArrayList iterator walks a snapshot, so callbacks added or
                     // removed during preparation do not affect this pass.
-                    val iterator = (S.o as CopyOnWriteArrayList<*>).iterator()
+                    val iterator = (menuHost.callbacks as CopyOnWriteArrayList<*>).iterator()
                     while (iterator.hasNext()) {
                         (iterator.next() as LifecycleCallback).host.prepareMenu()
                     }

@@ -170,11 +170,11 @@ public class HandlerTest {
     @Test
     public void popupsDismissedAndMenusPreparedUnlessPopupShows() {
         ActionMenuView menuView = new ActionMenuView();
-        menuView.F = new ActionMenuView.Presenter();
-        menuView.F.D = new ActionMenuView.Popup();
-        menuView.F.D.showing = true;
+        menuView.presenter = new ActionMenuView.Presenter();
+        menuView.presenter.overflowPopup = new ActionMenuView.Popup();
+        menuView.presenter.overflowPopup.showing = true;
         new MultiPluginHandler(16, menuView).dismissPopups(seen::add);
-        assertFalse(menuView.F.D.showing);
+        assertFalse(menuView.presenter.overflowPopup.showing);
 
         Activity activity = new Activity() {
             @Override
@@ -183,10 +183,10 @@ public class HandlerTest {
             }
         };
         Toolbar toolbar = new Toolbar();
-        toolbar.S.o.add(new LifecycleCallback(new MenuHost(activity, new RoboMenu())));
-        toolbar.m_3.E = menuView.F;
+        toolbar.menuHost.callbacks.add(new LifecycleCallback(new MenuHost(activity, new RoboMenu())));
+        toolbar.menuView.presenter = menuView.presenter;
         new MultiPluginHandler(0, toolbar).dismissPopups(seen::add);
-        menuView.F.D.showing = true;
+        menuView.presenter.overflowPopup.showing = true;
         new MultiPluginHandler(0, toolbar).dismissPopups(seen::add);
         assertEquals(List.of(true, "prepared"), seen);
     }
