@@ -18,8 +18,6 @@ import eventqueue.EventQueueFile;
 import eventqueue.EventTypeToken;
 import eventqueue.FlushRequest;
 import eventqueue.HttpStatusException;
-import executors.SerialExecutor;
-import fcm.PostHogFcmClient;
 import firebase.AppInstance;
 import flags.FeatureFlagPlugin;
 import flutterinit.FontPrefetch;
@@ -46,7 +44,6 @@ import support.MethodResult;
 import support.StringParts;
 import text.TextCharsets;
 import text.TextChecks;
-import tracing.TraceState;
 import typeface.TypefaceSupport;
 import ui.DrawnReporter;
 import ui.ViewHost;
@@ -76,12 +73,10 @@ import java.io.InterruptedIOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.MappedByteBuffer;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -113,15 +108,14 @@ public final class TaskRunner implements Runnable {
         // Holding the deque's lock for the whole join stops writers using the same lock from
         // changing it mid-iteration. apply() writes asynchronously, so this call does not wait for
         // disk.
-        synchronized ((ArrayDeque) queue.items) {
-            SharedPreferences.Editor editor = ((SharedPreferences) queue.preferences).edit();
-            String key = (String) queue.key;
+        synchronized (queue.items) {
+            SharedPreferences.Editor editor = queue.preferences.edit();
             StringBuilder builder = new StringBuilder();
-            for (String item : (ArrayDeque<String>) queue.items) {
+            for (String item : queue.items) {
                 builder.append(item);
-                builder.append((String) queue.separator);
+                builder.append(queue.separator);
             }
-            editor.putString(key, builder.toString()).apply();
+            editor.putString(queue.key, builder.toString()).apply();
         }
     }
 
@@ -132,12 +126,12 @@ public final class TaskRunner implements Runnable {
                 PushRegistration registration = (PushRegistration) payload;
                 PushConfig config = registration.config;
                 PushTokenCallback callback = new PushTokenCallback(0, registration);
-                PostHogCore client = (PostHogFcmClient) config.client;
+                PostHogCore client = config.client;
                 try {
                     // Looking the messaging class up by name first lets a build without Firebase
                     // Messaging log and skip, instead of failing at the first FirebaseMessaging
                     // reference.
-                    Class.forName((String) config.messagingClassName);
+                    Class.forName(config.messagingClassName);
                 } catch (Throwable error) {
                     client.logger.log("Firebase Messaging not found on the classpath, skipping push token registration.");
                     return;
@@ -147,8 +141,8 @@ public final class TaskRunner implements Runnable {
                     AppInstance app = AppInstance.getInstance();
                     app.ensureValid();
                     projectId = app.options.projectId;
-                } catch (IllegalStateException e2) {
-                    client.logger.log("Firebase is not initialized, skipping push token registration: " + e2 + ".");
+                } catch (IllegalStateException e) {
+                    client.logger.log("Firebase is not initialized, skipping push token registration: " + e + ".");
                     return;
                 } catch (Throwable error) {
                     LogFormat.logFailure("Failed to read Firebase project id, skipping push token registration: ", error, '.', client.logger);
@@ -225,11 +219,11 @@ public final class TaskRunner implements Runnable {
                             ByteRowIterator iterator = new ByteRowIterator(queue);
                             int count = 0;
                             while (iterator.hasNext()) {
-                                byte[] next = (byte[]) iterator.next();
+                                byte[] next = iterator.next();
                                 try {
                                     ByteArrayInputStream bytes = new ByteArrayInputStream(next);
                                     try {
-                                        PostHogEvent event = (PostHogEvent) core.getSerializer().json.fromJson(
+                                        PostHogEvent event = core.getSerializer().json.fromJson(
                                             new BufferedReader(new InputStreamReader(bytes, TextCharsets.DEFAULT), 8192),
                                             new EventTypeToken().type
                                         );
@@ -286,7 +280,7 @@ public final class TaskRunner implements Runnable {
                                 }
                                 if (failure == null) {
                                     try {
-                                        if (count > 0 && 1 <= count) {
+                                        if (count > 0) {
                                             for (int i = 1;; i++) {
                                                 try {
                                                     // Removes exactly count entries from the head. An
@@ -294,7 +288,7 @@ public final class TaskRunner implements Runnable {
                                                     // deletes the file and ends the loop. Other removal
                                                     // errors are logged and still count toward count.
                                                     queue.remove();
-                                                } catch (NoSuchElementException e3) {
+                                                } catch (NoSuchElementException empty) {
                                                     PlatformCompat.delete(file, core);
                                                     break;
                                                 } catch (Throwable error) {
@@ -311,11 +305,11 @@ public final class TaskRunner implements Runnable {
                                     }
                                 }
                                 // Failed batches are dropped unless the failure looks temporary.
-                                if (shouldDelete && count > 0 && 1 <= count) {
+                                if (shouldDelete && count > 0) {
                                     for (int i = 1;; i++) {
                                         try {
                                             queue.remove();
-                                        } catch (NoSuchElementException e6) {
+                                        } catch (NoSuchElementException empty) {
                                             PlatformCompat.delete(file, core);
                                             break;
                                         } catch (Throwable error) {
@@ -351,11 +345,11 @@ public final class TaskRunner implements Runnable {
             case 9 -> {
                 while (true) {
                     TaskQueue taskQueue = (TaskQueue) payload;
-                    ArrayList pending = taskQueue.pending;
+                    ArrayList<QueuedTask> pending = taskQueue.pending;
                     if (pending.isEmpty() || taskQueue.current != null) {
                         return;
                     }
-                    ((QueuedTask) pending.get(0)).runnable.run();
+                    pending.get(0).runnable.run();
                     pending.remove(0);
                 }
             }
@@ -372,13 +366,12 @@ public final class TaskRunner implements Runnable {
                 // submitted.
                 deferredLoader.getClass();
                 IndexedTask task = new IndexedTask(15, deferredLoader);
-                ((SerialExecutor) deferredLoader.executor).submit(task);
+                deferredLoader.executor.submit(task);
             }
             case 12 -> {
                 ConnectivityCheck check = (ConnectivityCheck) payload;
                 EventSinkAdapter sink = check.sink;
-                ConnectivityManager connectivityManager =
-                    (ConnectivityManager) check.source.manager;
+                ConnectivityManager connectivityManager = check.source.manager;
                 sink.emit(
                     ConnectivityMapper.toTypes(
                         connectivityManager.getNetworkCapabilities(
@@ -405,17 +398,15 @@ public final class TaskRunner implements Runnable {
             }
             case 14 -> {
                 FontLoader loader = (FontLoader) payload;
-                Object lock = loader.lock;
                 // Checking the callback first skips the font fetch entirely when it is null.
-                synchronized (lock) {
+                synchronized (loader.lock) {
                     if (loader.callback == null) return;
                 }
                 try {
                     FontResult font = loader.fetchFont();
                     int status = font.status;
                     if (status == 2) {
-                        Object lock2 = loader.lock;
-                        synchronized (lock2) {
+                        synchronized (loader.lock) {
                         }
                     }
                     // Any status other than 0 becomes an exception and is reported through
@@ -423,7 +414,6 @@ public final class TaskRunner implements Runnable {
                     if (status != 0) throw new RuntimeException("fetchFonts result is not OK. (" + status + ")");
                     MetadataStore metadata;
                     try {
-                        int traceLevel = TraceState.level;
                         // Sections close in finally blocks in reverse order of opening, because
                         // Trace pairs each endSection with the latest beginSection on the same
                         // thread.
@@ -433,7 +423,6 @@ public final class TaskRunner implements Runnable {
                         Context context = loader.context;
                         loader.provider.getClass();
                         FontResult[] fonts = new FontResult[]{font};
-                        PlatformCompat typefaceImpl = TypefaceSupport.impl;
                         Trace.beginSection(CompatUtils.sectionName("TypefaceCompat.createFromFontInfo"));
                         Typeface typeface;
                         try {
@@ -450,11 +439,9 @@ public final class TaskRunner implements Runnable {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
                             metadata = new MetadataStore(typeface, CompatUtils.readMetadata(buffer));
                         } finally {
-                            int innerTraceLevel = TraceState.level;
                             Trace.endSection();
                         }
                     } finally {
-                        int traceLevel = TraceState.level;
                         Trace.endSection();
                     }
                     // The callback is read again under the lock rather than reused from the first
@@ -492,15 +479,14 @@ public final class TaskRunner implements Runnable {
             case 16 -> ViewHost.handle((ViewHost) payload);
             case 17 -> {
                 SerialQueue serialQueue = (SerialQueue) payload;
-                Executor executor = serialQueue.executor;
-                ConcurrentLinkedQueue linkedQueue = serialQueue.tasks;
-                AtomicBoolean atomicBoolean = serialQueue.running;
+                ConcurrentLinkedQueue<Runnable> tasks = serialQueue.tasks;
+                AtomicBoolean running = serialQueue.running;
                 // Only the caller that flips running from false to true polls a task. A concurrent
                 // call finds the flag set and returns, and the resubmission below later runs what
                 // it left queued.
-                if (atomicBoolean.compareAndSet(false, true)) {
+                if (running.compareAndSet(false, true)) {
                     try {
-                        Runnable next = (Runnable) linkedQueue.poll();
+                        Runnable next = tasks.poll();
                         if (next != null) {
                             next.run();
                         }
@@ -508,9 +494,9 @@ public final class TaskRunner implements Runnable {
                         // The flag is cleared before the emptiness check, so a resubmitted
                         // TaskRunner can claim it. Each pass runs at most one task and resubmits
                         // itself while tasks remain, so tasks run one at a time in FIFO order.
-                        atomicBoolean.set(false);
-                        if (!linkedQueue.isEmpty()) {
-                            executor.execute(new TaskRunner(17, serialQueue));
+                        running.set(false);
+                        if (!tasks.isEmpty()) {
+                            serialQueue.executor.execute(new TaskRunner(17, serialQueue));
                         }
                     }
                 }
