@@ -1,10 +1,10 @@
 package plugin.bridge
 
 import android.app.Activity
-import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.ImageDecoder
+import android.os.IBinder
 import android.os.Parcel
 import android.util.Log
 import android.util.SparseIntArray
@@ -14,7 +14,6 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 
 import io.flutter.embedding.engine.FlutterJNI
-import io.flutter.plugin.platform.PlatformViewsController
 import io.flutter.plugin.platform.PlatformViewsHandler
 
 import java.io.IOException
@@ -24,7 +23,6 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
 import java.util.Objects
-import java.util.concurrent.CopyOnWriteArrayList
 
 import kotlin.coroutines.coroutineContext
 import kotlin.jvm.functions.Function2
@@ -48,14 +46,12 @@ import channel.SpellCheckCodec
 import channel.StandardCodec
 import common.ArgumentChecks
 import common.ParcelableData
-import dispatch.ResultDispatcher
 import dispatch.ResultHolder
 import flow.CoroutineRunner
 import flow.CoroutineScopeHolder
 import flowinternal.CoroutineScope
 import fragment.FragmentManagerHost
 import fragment.LifecycleCallback
-import fragment.PermissionRequest
 import future.TaskException
 import future.TaskStateUpdater
 import imagedecoding.DecoderHeaderListener
@@ -66,11 +62,8 @@ import menu.MenuCallback
 import messaging.MessageHandler
 import messenger.BinaryMessenger
 import pending.PendingResultHolder
-import platformchannel.MethodResult
 import platformchannel.TouchEvent
 import platformhost.PlatformViewHost
-import platformview.PlatformViewFactory
-import reference.ResultRef
 import remote.PendingResult
 import remote.ResultListener
 import remote.ResultRequestHandler
@@ -216,7 +209,7 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
                 if (!iterator.hasNext()) {
                     return map
                 }
-                val key: String = iterator.next() as String
+                val key: String = iterator.next()
                 var value: Any = obj[key]
                 if (value is JSONArray) {
                     value = jsonArrayToList(value)
@@ -275,12 +268,12 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
         var pending: PendingResult?
         synchronized(state) {
             state.pending = false
-            val ref = (state.resultRef as ResultRef)
+            val ref = state.resultRef
             pending = (ref.value as PendingResult?)
         }
         pending?.let {
             val dispatcher = state.dispatcher
-            (dispatcher as ResultDispatcher).dispatch(it, 2441)
+            dispatcher.dispatch(it, 2441)
         }
     }
 
@@ -312,7 +305,7 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
         }
         val host = target as FragmentManagerHost
         // Requests are answered first in, first out; an empty queue only logs a warning.
-        val request = host.permissionRequests.pollFirst() as PermissionRequest?
+        val request = host.permissionRequests.pollFirst()
         if (request == null) {
             Log.w("FragmentManager", "No permissions were requested for $this")
         } else {
@@ -359,7 +352,7 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
     }
 
     public override fun get(): Any? {
-        val packageName: String? = ((this.target as ContextHolder).context as Context).getPackageName()
+        val packageName: String? = (this.target as ContextHolder).context.getPackageName()
         // A null package name is turned into an exception, so callers never receive null.
         if (packageName == null) {
             throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
@@ -398,7 +391,7 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
 
                     // A CopyOnWriteArrayList iterator walks a snapshot, so callbacks added or
                     // removed during preparation do not affect this pass.
-                    val iterator = (menuHost.callbacks as CopyOnWriteArrayList<*>).iterator()
+                    val iterator = menuHost.callbacks.iterator()
                     while (iterator.hasNext()) {
                         (iterator.next() as LifecycleCallback).host.prepareMenu()
                     }
@@ -422,7 +415,7 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
         var surfaceControlEnabled = false
         val host = target as PlatformViewHost
         // When no platform views handler is attached, the call returns without sending any result.
-        if ((host.platformViewsHandler as PlatformViewsHandler?) != null) {
+        if (host.platformViewsHandler != null) {
             val method = call.method
             val arguments = call.arguments
             when (method) {
@@ -441,8 +434,8 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
                         val viewId = map["id"] as Int
                         val viewType = map["viewType"] as String
                         val direction = map["direction"] as Int
-                        val controller = (host.platformViewsHandler as PlatformViewsHandler).controller as PlatformViewsController
-                        val factory = (controller.registry.factories as HashMap<*, *>)[viewType] as PlatformViewFactory?
+                        val controller = host.platformViewsHandler!!.controller
+                        val factory = controller.registry.factories[viewType]
                             ?: throw IllegalStateException("Trying to create a platform view of unregistered type: $viewType")
                         val createArgs = if (byteBuffer != null) factory.createArgsCodec.decodeMessage(byteBuffer) else null
                         val platformView = factory.create(
@@ -452,12 +445,12 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
                             ?: throw IllegalStateException("PlatformView#getView() returned null, but an Android view reference was expected.")
                         view.layoutDirection = direction
                         controller.platformViews.put(viewId, platformView)
-                        (result as MethodResult).success(null as Any?)
+                        result.success(null)
                         return
                     } catch (e: IllegalStateException) {
-                        val stackTraceString = Log.getStackTraceString(e as Throwable)
-                        (result as MethodResult).error(
-                            "error", stackTraceString, null as Any?
+                        val stackTraceString = Log.getStackTraceString(e)
+                        result.error(
+                            "error", stackTraceString, null
                         )
                         return
                     }
@@ -466,13 +459,13 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
                 "clearFocus" -> {
                     val viewId = arguments as Int
                     try {
-                        (host.platformViewsHandler as PlatformViewsHandler).clearFocus(viewId)
-                        (result as MethodResult).success(null as Any?)
+                        host.platformViewsHandler!!.clearFocus(viewId)
+                        result.success(null)
                         return
                     } catch (e: IllegalStateException) {
-                        val stackTraceString = Log.getStackTraceString(e as Throwable)
-                        (result as MethodResult).error(
-                            "error", stackTraceString, null as Any?
+                        val stackTraceString = Log.getStackTraceString(e)
+                        result.error(
+                            "error", stackTraceString, null
                         )
                         return
                     }
@@ -502,13 +495,13 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
                         (args[15] as Number).toLong()
                     )
                     try {
-                        (host.platformViewsHandler as PlatformViewsHandler).onTouch(touchEvent)
-                        (result as MethodResult).success(null as Any?)
+                        host.platformViewsHandler!!.onTouch(touchEvent)
+                        result.success(null)
                         return
                     } catch (e: IllegalStateException) {
-                        val stackTraceString = Log.getStackTraceString(e as Throwable)
-                        (result as MethodResult).error(
-                            "error", stackTraceString, null as Any?
+                        val stackTraceString = Log.getStackTraceString(e)
+                        result.error(
+                            "error", stackTraceString, null
                         )
                         return
                     }
@@ -519,48 +512,48 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
                     val viewId = map["id"] as Int
                     val direction = map["direction"] as Int
                     try {
-                        (host.platformViewsHandler as PlatformViewsHandler).setDirection(viewId, direction)
-                        (result as MethodResult).success(null as Any?)
+                        host.platformViewsHandler!!.setDirection(viewId, direction)
+                        result.success(null)
                         return
                     } catch (e: IllegalStateException) {
-                        val stackTraceString = Log.getStackTraceString(e as Throwable)
-                        (result as MethodResult).error(
-                            "error", stackTraceString, null as Any?
+                        val stackTraceString = Log.getStackTraceString(e)
+                        result.error(
+                            "error", stackTraceString, null
                         )
                         return
                     }
                 }
 
                 "isSurfaceControlEnabled" -> {
-                    val flutterJNI: FlutterJNI? = ((host.platformViewsHandler as PlatformViewsHandler).controller as PlatformViewsController).flutterJNI
+                    val flutterJNI: FlutterJNI? = host.platformViewsHandler!!.controller.flutterJNI
                     // Reports false when no FlutterJNI is attached.
                     if (flutterJNI != null) {
                         surfaceControlEnabled = flutterJNI.IsSurfaceControlEnabled()
                     }
-                    (result as MethodResult).success(java.lang.Boolean.valueOf(surfaceControlEnabled) as Any?)
+                    result.success(surfaceControlEnabled)
                     return
                 }
 
                 "dispose" -> {
                     val viewId = (arguments as Map<*, *>)["id"] as Int
                     try {
-                        (host.platformViewsHandler as PlatformViewsHandler).dispose(viewId)
-                        (result as MethodResult).success(null as Any?)
+                        host.platformViewsHandler!!.dispose(viewId)
+                        result.success(null)
                         return
                     } catch (e: IllegalStateException) {
                         val stackTraceString =
-                            Log.getStackTraceString(e as Throwable)
-                        (result as MethodResult).error(
+                            Log.getStackTraceString(e)
+                        result.error(
                             "error",
                             stackTraceString,
-                            null as Any?
+                            null
                         )
                         return
                     }
                 }
 
                 else -> {
-                    (result as MethodResult).notImplemented()
+                    result.notImplemented()
                     return
                 }
             }
@@ -596,7 +589,7 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
         val failure = TaskException(e)
         // The compareAndSet from null lets only the first completion take effect; later failures
         // on the same task are dropped. A null exception is still wrapped and completes the task.
-        if (TaskStateUpdater.helper.compareAndSet(task, null as Any?, failure)) {
+        if (TaskStateUpdater.helper.compareAndSet(task, null, failure)) {
             TaskStateUpdater.complete(task)
         }
     }
@@ -646,9 +639,9 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
         parcel.writeInt(1)
         data.writeToParcel(parcel, 0)
         try {
-            // Flag 1 is IBinder.FLAG_ONEWAY, so no reply parcel is passed. The parcel is recycled
+            // A one-way call passes no reply parcel. The parcel is recycled
             // even if transact throws, and in that case setResult is never reached.
-            proxy.remote.transact(1, parcel, null as Parcel?, 1)
+            proxy.remote.transact(code, parcel, null, IBinder.FLAG_ONEWAY)
         } finally {
             parcel.recycle()
         }
