@@ -2,7 +2,7 @@ package fonts;
 
 import android.net.Uri;
 
-/** A font provider's answer: status 0 means the font at uri is ready. */
+/** A font provider's answer: status FontsContract.Columns.RESULT_CODE_OK means the font at uri is ready. */
 public final class FontResult {
     public final int status;
     public final Uri uri;

@@ -55,6 +55,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Trace;
+import android.provider.FontsContract;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
@@ -405,13 +406,13 @@ public final class TaskRunner implements Runnable {
                 try {
                     FontResult font = loader.fetchFont();
                     int status = font.status;
-                    if (status == 2) {
+                    if (status == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                         synchronized (loader.lock) {
                         }
                     }
                     // Any status other than 0 becomes an exception and is reported through
                     // onFailed in the catch below.
-                    if (status != 0) throw new RuntimeException("fetchFonts result is not OK. (" + status + ")");
+                    if (status != FontsContract.Columns.RESULT_CODE_OK) throw new RuntimeException("fetchFonts result is not OK. (" + status + ")");
                     MetadataStore metadata;
                     try {
                         // Sections close in finally blocks in reverse order of opening, because

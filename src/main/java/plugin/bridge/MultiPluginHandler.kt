@@ -1,7 +1,9 @@
 package plugin.bridge
 
 import android.app.Activity
+import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.ImageDecoder
 import android.os.IBinder
@@ -258,7 +260,7 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
     }
 
     fun clearPickerPreferences() {
-        (target as Activity).getSharedPreferences("flutter_image_picker_shared_preference", 0).edit().clear()
+        (target as Activity).getSharedPreferences("flutter_image_picker_shared_preference", Context.MODE_PRIVATE).edit().clear()
             .apply()
     }
 
@@ -301,7 +303,7 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
             // Each Boolean becomes a grant code: true gives 0, which is PERMISSION_GRANTED, and
             // false gives -1, which is PERMISSION_DENIED. Keys and values of the same map iterate
             // in matching order.
-            grantResults[i] = if (list[i] as Boolean) 0 else -1
+            grantResults[i] = if (list[i] as Boolean) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         }
         val host = target as FragmentManagerHost
         // Requests are answered first in, first out; an empty queue only logs a warning.
@@ -365,7 +367,7 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
         // the first call.
         if (target == null) {
             target = AppContextProvider.context.getSharedPreferences(
-                "io.flutter.plugins.firebase.messaging", 0
+                "io.flutter.plugins.firebase.messaging", Context.MODE_PRIVATE
             )
         }
         return target as SharedPreferences
@@ -566,7 +568,7 @@ class MultiPluginHandler : ResultListener, ResultCallbackHandler, CoroutineRunne
         errorMessage: String?
     ) {
         val editor: SharedPreferences.Editor =
-            (target as Activity).getSharedPreferences("flutter_image_picker_shared_preference", 0)
+            (target as Activity).getSharedPreferences("flutter_image_picker_shared_preference", Context.MODE_PRIVATE)
                 .edit()
         if (list != null) {
             // Copying into a set drops the list's order and any duplicate paths. Null arguments
