@@ -16,7 +16,6 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 
 import io.flutter.embedding.engine.FlutterJNI
-import io.flutter.plugin.platform.PlatformViewsHandler
 
 import java.io.IOException
 import java.nio.ByteBuffer
